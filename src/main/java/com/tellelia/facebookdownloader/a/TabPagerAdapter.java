@@ -2,20 +2,20 @@ package com.tellelia.facebookdownloader.a;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.tellelia.facebookdownloader.core.logger.LogHelper;
 import com.tellelia.facebookdownloader.main.DownloadsFragment;
-import com.tellelia.facebookdownloader.main.HomeFragment;
+import com.tellelia.facebookdownloader.main.AccountFragment;
 
 /**
  * Two tabs: position 0 is home and 1 is downloads. Keeps the fragments the pager has instantiated,
  * keyed by position, so callers can reach the live one.
  */
-public class TabPagerAdapter extends q {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     final SparseArray<Fragment> fragmentCache = new SparseArray<Fragment>();
     int count;
     public static int firstTabIndex = 0;
@@ -31,7 +31,7 @@ public class TabPagerAdapter extends q {
         // Any other position throws, so the count given to the constructor must cover only these
         // two indexes.
         if (position == firstTabIndex)
-            return new HomeFragment();
+            return new AccountFragment();
         else if (position == secondTabIndex)
             return new DownloadsFragment();
         else

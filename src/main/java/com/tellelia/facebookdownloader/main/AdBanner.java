@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.tellelia.facebookdownloader.main.svg.ImageLoader;
 
 import java.io.BufferedInputStream;
@@ -183,11 +185,11 @@ public class AdBanner {
                     if (banner) {
                         ad.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance(con.getApplicationContext())
-                                .b(Uri.parse(adUrl))
-                                .a(i.a)
-                                .b(com.bumptech.glide.load.d.c.c.c())
-                                .a((int) (screenWidth * scale))
-                                .a(ad);
+                                .load(Uri.parse(adUrl))
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                                .transition(DrawableTransitionOptions.withCrossFade())
+                                .apply(RequestOptions.overrideOf((int) (screenWidth * scale)))
+                                .into(ad);
                     }
                     else
                         ad.setVisibility(View.GONE);

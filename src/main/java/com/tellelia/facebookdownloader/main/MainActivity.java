@@ -44,16 +44,16 @@ public class MainActivity extends ActivityBase {
     private Menu menu;
     private boolean pending = false;
 
-    private TabLayout.b tabSelectedListener = new TabLayout.b() {
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.e tab) {
-            int position = tab.c();
+        public void onTabSelected(TabLayout.Tab tab) {
+            int position = tab.getPosition();
 
             viewPager.setCurrentItem(position);
             updateMenuForTab(position);
 
             // The cast requires the fragment cached at secondTabIndex to be a DownloadsFragment.
-            if(tab.c() == TabPagerAdapter.secondTabIndex) {
+            if(tab.getPosition() == TabPagerAdapter.secondTabIndex) {
                 LogHelper.logMessage("MainActivity", "Download selected");
                 final DownloadsFragment downloadsFragment = (DownloadsFragment) pagerAdapter.getCachedFragment(viewPager,
                         TabPagerAdapter.secondTabIndex);
@@ -62,13 +62,13 @@ public class MainActivity extends ActivityBase {
         }
 
         @Override
-        public void b(TabLayout.e tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
             handleTabUnselected();
         }
 
         @Override
-        public void c(TabLayout.e tab) {
-            final int pos = tab.c();
+        public void onTabReselected(TabLayout.Tab tab) {
+            final int pos = tab.getPosition();
         }
     };
 
@@ -120,23 +120,32 @@ public class MainActivity extends ActivityBase {
 
     public void setupTabs() {
         tabLayout = (TabLayout)findViewById(R.id.tab_layout);
-        TabLayout.e firstTab = tabLayout.a().c(R.string.tab_account);
-        TabLayout.e secondTab =  tabLayout.a().c(R.string.tab_downloads);
-        tabLayout.a(firstTab);
-        tabLayout.a(secondTab);
+        TabLayout.Tab firstTab = tabLayout.newTab().setText(R.string.tab_account);
+        TabLayout.Tab secondTab =  tabLayout.newTab().setText(R.string.tab_downloads);
+        tabLayout.addTab(firstTab);
+        tabLayout.addTab(secondTab);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         // The adapter is sized from the tab count, so both tabs must be added before it is built.
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         // viewPager has to be assigned before the first tab is selected, because the selection
         // listener calls into it.
         viewPager = (ViewPager)findViewById(R.id.main_pager);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new TabLayout.f(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // Set first to selected
-        tabLayout.a(TabPagerAdapter.firstTabIndex).e();
+        tabLayout.getTabAt(TabPagerAdapter.firstTabIndex).select();
+    }
+
+    private void handleTabUnselected() {
+        LogHelper.logMessage("MainActivity", "Tab unselected");
+    }
+
+    // onPrepareOptionsMenu sets the toggle item's title from logVisible.
+    public void updateLogVisibility() {
+        supportInvalidateOptionsMenu();
     }
 
     @Override

@@ -35,7 +35,8 @@ public class StreamVideoActivity extends Activity{
                 .cancelable(false)
                 .show();
 
-        // Any exception while setting up playback is logged, and the activity stays open.
+        // Any exception while setting up playback is logged and ends the buffering dialog; the
+        // activity stays open.
         try {
             //Set the Media Controller in the activity
             Uri video = Uri.parse(videoURL);
@@ -56,8 +57,6 @@ public class StreamVideoActivity extends Activity{
         }catch (Exception e)
         {
             LogHelper.logException(e);
-        }
-        finally {
             progressDialog.dismiss();
         }
     }

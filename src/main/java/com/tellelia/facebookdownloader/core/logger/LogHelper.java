@@ -34,6 +34,10 @@ public class LogHelper {
         record("info", message);
     }
 
+    public static void logMessage(String tag, String message) {
+        record(tag, message);
+    }
+
     public static String stackTraceToString(Exception e) {
         StringWriter stringWriter = new StringWriter();
         e.printStackTrace(new PrintWriter(stringWriter));
