@@ -30,9 +30,10 @@ public class AccountFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String path = Uri.parse(url).getPath();
+                Uri address = Uri.parse(url);
+                String path = address.getPath();
                 if (path != null && path.endsWith(VIDEO_EXTENSION)) {
-                    showVideoChoice(url, Uri.parse(url).getLastPathSegment());
+                    showVideoChoice(url, address.getLastPathSegment());
                     return true;
                 }
                 // Any other link stays inside the view.
