@@ -27,12 +27,13 @@ public class FlowLayout extends ViewGroup {
      */
     private int gravity = Gravity.TOP | (FlowLayout.supportsRelativeGravity() ? Gravity.START : Gravity.LEFT);
     /**
-     * These three are parallel lists rebuilt by onLayout, and index i of each describes the same
+     * These four are parallel lists rebuilt by onLayout, and index i of each describes the same
      * row.
      */
     private final List<List<View>> rows = new ArrayList<List<View>>();
     private final List<Integer> rowHeights = new ArrayList<Integer>();
     private final List<Integer> rowLefts = new ArrayList<Integer>();
+    private final List<Integer> rowWidths = new ArrayList<Integer>();
 
     public FlowLayout(final Context context) {
         this(context, null);
@@ -74,7 +75,7 @@ public class FlowLayout extends ViewGroup {
     }
 
     protected LayoutParams convertLayoutParams(final ViewGroup.LayoutParams p) {
-        return new LayoutParams(p);
+        return p instanceof MarginLayoutParams ? new LayoutParams((MarginLayoutParams) p) : new LayoutParams(p);
     }
 
     @Override
@@ -110,11 +111,12 @@ public class FlowLayout extends ViewGroup {
         rows.clear();
         rowHeights.clear();
         rowLefts.clear();
+        rowWidths.clear();
 
-        final int width = getWidth();
+        final int width = getWidth() - getPaddingLeft() - getPaddingRight();
         final int height = getHeight();
 
-        int usedHeight = getPaddingTop();
+        int usedHeight = getPaddingTop() + getPaddingBottom();
         int rowWidth = 0;
         int rowIndex = 0;
 
@@ -123,7 +125,7 @@ public class FlowLayout extends ViewGroup {
         final float gravityFactor;
         final int horizontalGravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
         // After masking, START reduces to LEFT and END to RIGHT. With center gravity, a 300 px row
-        // in a 500 px view starts at (500 - 300) * 0.5 = 100 plus left padding.
+        // in 500 px of content width starts at (500 - 300) * 0.5 = 100 plus left padding.
         switch (horizontalGravity) {
             case Gravity.CENTER_HORIZONTAL:
                 gravityFactor = 0.5f;
@@ -155,6 +157,7 @@ public class FlowLayout extends ViewGroup {
                     rowHeights.add(rowHeight);
                     rows.add(row);
                     rowLefts.add((int) ((width - rowWidth) * gravityFactor) + getPaddingLeft());
+                    rowWidths.add(rowWidth);
 
                     usedHeight += rowHeight;
 
@@ -174,6 +177,7 @@ public class FlowLayout extends ViewGroup {
         rowHeights.add(rowHeight);
         rows.add(row);
         rowLefts.add((int) ((width - rowWidth) * gravityFactor) + getPaddingLeft());
+        rowWidths.add(rowWidth);
         usedHeight += rowHeight;
 
         int verticalOffset = 0;
@@ -196,6 +200,7 @@ public class FlowLayout extends ViewGroup {
             rowHeight = rowHeights.get(rowIndex);
             row = rows.get(rowIndex);
             int left = rowLefts.get(rowIndex);
+            rowWidth = rowWidths.get(rowIndex);
 
             final int viewsCount = row.size();
             for (int k = 0; k < viewsCount; k++) {
@@ -364,7 +369,7 @@ public class FlowLayout extends ViewGroup {
 
         measuredWidth += getPaddingLeft() + getPaddingRight();
         setMeasuredDimension(
-                (measuredWidthMode == MeasureSpec.EXACTLY) ? width : measuredWidth,
+                (measuredWidthMode == MeasureSpec.EXACTLY) ? MeasureSpec.getSize(widthMeasureSpec) : measuredWidth,
                 (measuredHeightMode == MeasureSpec.EXACTLY) ? height : measuredHeight
         );
     }
@@ -414,6 +419,10 @@ public class FlowLayout extends ViewGroup {
          * gravity is not copied from source, so it stays -1.
          */
         public LayoutParams(final ViewGroup.LayoutParams source) {
+            super(source);
+        }
+
+        public LayoutParams(final ViewGroup.MarginLayoutParams source) {
             super(source);
         }
     }

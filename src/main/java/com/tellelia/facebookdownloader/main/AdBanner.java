@@ -117,8 +117,8 @@ public class AdBanner {
         }
 
         /**
-         * Returns true even when no ad matches the language, leaving adUrl unset. A null manifest
-         * throws here, is caught below and gives false.
+         * Returns false when no ad matches the language, leaving adUrl unset. A null manifest
+         * throws here, is caught below and gives false as well.
          */
         protected Boolean parseAd(String... params) {
 
@@ -144,8 +144,9 @@ public class AdBanner {
                     if (currentLang.equals(lang)) {
                         int currentWidth = Integer.valueOf(currentWidthStr);
 
-                        // the first match is always taken, then wider ads that still fit the screen
-                        if (currentWidth > width) {
+                        // the first match is always taken, then wider ads that still fit the screen,
+                        // and any ad that fits replaces one that does not
+                        if (currentWidth > width || width >= screenWidth) {
                             // Example on a 1080 px screen with ads of 320, 728 and 1200: 320 is
                             // taken, then 728, and 1200 is skipped.
                             if (width < 0 || currentWidth < screenWidth) {
@@ -162,7 +163,7 @@ public class AdBanner {
                     adUrl = "https://adhost.example" + src;
                 }
 
-                return true;
+                return wantedAdJson != null;
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -44,10 +44,12 @@ public class DownloadsFragment extends Fragment {
     private Handler handler = new Handler();
 
     /**
-     * Only valid after loadVideos has finished, since videos and adapter are null before that.
-     * Delete results are ignored, so the list is cleared even if a file stays on disk.
+     * Does nothing until loadVideos has listed the folder, since videos and adapter are null before
+     * that. Delete results are ignored, so the list is cleared even if a file stays on disk.
      */
     public void deleteAll (){
+        if (videos == null)
+            return;
         for (VideoItem item : videos ){
             File f = new File(item.path);
             f.delete();

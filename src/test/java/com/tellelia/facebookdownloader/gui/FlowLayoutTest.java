@@ -1,6 +1,7 @@
 package com.tellelia.facebookdownloader.gui;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
@@ -56,5 +57,30 @@ public class FlowLayoutTest {
         assertEquals(75, wrapped.getLeft()); // (300 - 150) / 2
         assertEquals(60, wrapped.getTop());
         assertEquals(90, flow.getMeasuredHeight());
+    }
+
+    @Test
+    public void paddingBoundsTheRowsAndTheMeasuredWidthKeepsTheExactSpec() {
+        flow.setPadding(10, 5, 10, 5);
+        flow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        View first = child(120, 30, null);
+        View second = child(90, 20, null);
+        layOut(220);
+
+        assertEquals(220, flow.getMeasuredWidth());
+        assertEquals(50, first.getLeft());   // 10 + (200 - 120) / 2
+        assertEquals(5, first.getTop());
+        assertEquals(65, second.getLeft());  // 10 + (200 - 90) / 2
+        assertEquals(35, second.getTop());
+    }
+
+    @Test
+    public void aMatchParentChildIsStretchedToItsOwnRowsWidth() {
+        View wide = new View(activity);
+        flow.addView(wide, new FlowLayout.LayoutParams(FlowLayout.LayoutParams.MATCH_PARENT, FlowLayout.LayoutParams.MATCH_PARENT));
+        child(150, 40, null);
+        layOut(300);
+
+        assertEquals(300, wide.getWidth());
     }
 }

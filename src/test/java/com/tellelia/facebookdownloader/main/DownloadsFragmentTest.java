@@ -99,11 +99,15 @@ public class DownloadsFragmentTest {
     }
 
     @Test
-    public void aMissingFolderShowsNoGridAndNoSpinner() {
+    public void aMissingFolderShowsNoGridAndNoSpinnerAndDeleteAllEmptiesNothing() {
         GridView grid = openDownloadsTab();
         assertFalse(folder.exists());
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.downloads_loading).getVisibility());
+
+        TestScreens.pickMenuItem(activity, R.id.menu_action_delete_all);
+        TestScreens.answerLatestDialog(DialogAction.POSITIVE);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
