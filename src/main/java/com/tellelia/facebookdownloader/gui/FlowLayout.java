@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tellelia.facebookdownloader.res.ResourceIds;
+import com.tellelia.facebookdownloader.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  * margins included, would exceed the width. The layout's gravity positions the rows as a block,
  * and each child's LayoutParams.gravity sets its vertical place within its row.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class FlowLayout extends ViewGroup {
 
     /**
@@ -46,11 +46,10 @@ public class FlowLayout extends ViewGroup {
     public FlowLayout(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
 
-        final TypedArray styles = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.FlowLayout, defStyle, 0);
+        final TypedArray styles = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout, defStyle, 0);
         try {
-            // Attribute index 0 of the styleable, with -1 meaning absent. Only positive values are
-            // applied, so 0 is ignored as well.
-            final int gravity = styles.getInt(0, -1);
+            // -1 means absent. Only positive values are applied, so 0 is ignored as well.
+            final int gravity = styles.getInt(R.styleable.FlowLayout_android_gravity, -1);
             if (gravity > 0) {
                 setGravity(gravity);
             }
@@ -374,7 +373,7 @@ public class FlowLayout extends ViewGroup {
         );
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void setGravity(final int gravity) {
         // Any axis left unset gets a default: START or LEFT horizontally, TOP vertically. For
         // example, CENTER_VERTICAL becomes CENTER_VERTICAL|START.
@@ -407,9 +406,9 @@ public class FlowLayout extends ViewGroup {
         public LayoutParams(final Context context, final AttributeSet attrs) {
             super(context, attrs);
 
-            final TypedArray styles = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.FlowLayout_Layout);
+            final TypedArray styles = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout_Layout);
             try {
-                gravity = styles.getInt(0, -1);
+                gravity = styles.getInt(R.styleable.FlowLayout_Layout_android_layout_gravity, -1);
             } finally {
                 styles.recycle();
             }
