@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.tellelia.facebookdownloader.main.svg.ImageLoader;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -48,11 +48,11 @@ public class AdBanner {
         public float scale;
         public final AdClickListener listener;
 
-        public AdLoadTask(Context con, ImageView view, AdClickListener liste) {
+        public AdLoadTask(Context con, ImageView view, AdClickListener listener) {
             super();
             adView = new WeakReference<>(view);
             context = new WeakReference<>(con);
-            listener = liste;
+            this.listener = listener;
             WindowManager wm = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);
             // Without a WindowManager the screen size stays -1, scale stays 0 and no click
             // listener is attached.
@@ -185,7 +185,7 @@ public class AdBanner {
 
                     if (banner) {
                         ad.setVisibility(View.VISIBLE);
-                        ImageLoader.getInstance(con.getApplicationContext())
+                        Glide.with(con.getApplicationContext())
                                 .load(Uri.parse(adUrl))
                                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                                 .transition(DrawableTransitionOptions.withCrossFade())
