@@ -12,8 +12,8 @@ import com.tellelia.facebookdownloader.main.DownloadsFragment;
 import com.tellelia.facebookdownloader.main.AccountFragment;
 
 /**
- * Two tabs: position 0 is home and 1 is downloads. Keeps the fragments the pager has instantiated,
- * keyed by position, so callers can reach the live one.
+ * Two tabs: position 0 is the account and 1 is downloads. Keeps the fragments the pager has
+ * instantiated, keyed by position, so callers can reach the live one.
  */
 public class TabPagerAdapter extends FragmentPagerAdapter {
     final SparseArray<Fragment> fragmentCache = new SparseArray<Fragment>();
@@ -41,7 +41,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public Fragment getCachedFragment(ViewPager pager, int position) {
         Fragment fragment = fragmentCache.get(position);
         if (fragment == null)
-            fragment = (Fragment) this.instantiateItem((ViewGroup) pager, position);
+            fragment = (Fragment) this.instantiateItem(pager, position);
         return fragment;
     }
 

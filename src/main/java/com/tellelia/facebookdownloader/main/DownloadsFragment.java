@@ -110,8 +110,8 @@ public class DownloadsFragment extends Fragment {
                     @Override
                     public void onItemAction(int actionId, final int position) {
 
-                        // Action 0 plays the file. Any other action asks before deleting.
-                        if(actionId==0){
+                        // AC_PLAY plays the file. Any other action asks before deleting.
+                        if(actionId==VideoGridAdapter.OnItemActionListener.AC_PLAY){
 
                             Intent intent = new Intent(getActivity(), StreamVideoActivity.class);
                             intent.putExtra("video_url", videos.get(position).path);

@@ -68,7 +68,6 @@ public class MainActivity extends ActivityBase {
 
         @Override
         public void onTabReselected(TabLayout.Tab tab) {
-            final int pos = tab.getPosition();
         }
     };
 
@@ -156,10 +155,10 @@ public class MainActivity extends ActivityBase {
     @Override
     public void onBackPressed() {
         // Ask fragment for backpress request, if it doesn't care about it, then activity should handle it
-        final AccountFragment extractionFragment = (AccountFragment)pagerAdapter.getCachedFragment(viewPager,
+        final AccountFragment accountFragment = (AccountFragment)pagerAdapter.getCachedFragment(viewPager,
                 TabPagerAdapter.firstTabIndex);
         // A true result means the account fragment consumed the back press.
-        if(!extractionFragment.handleBackPressed()) {
+        if(!accountFragment.handleBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -177,11 +176,11 @@ public class MainActivity extends ActivityBase {
     }
 
     // Some items should only appear in the download section
-    public void updateMenuForTab(int selectdTab) {
+    public void updateMenuForTab(int selectedTab) {
         if(menu == null)
             return;
 
-        if(selectdTab == TabPagerAdapter.secondTabIndex) {
+        if(selectedTab == TabPagerAdapter.secondTabIndex) {
             menu.findItem(R.id.menu_action_delete_all).setVisible(true);
         } else {
             menu.findItem(R.id.menu_action_delete_all).setVisible(false);
@@ -190,17 +189,17 @@ public class MainActivity extends ActivityBase {
 
     @Override
     public void initLogger() {
-        LogPrinter mLogPrinter = new LogPrinter();
-        Logger.setSink(mLogPrinter);
+        LogPrinter logPrinter = new LogPrinter();
+        Logger.setSink(logPrinter);
 
-        LogForwarder mLogFragmentForwarder = new LogForwarder();
-        mLogPrinter.setNext(mLogFragmentForwarder);
+        LogForwarder logFragmentForwarder = new LogForwarder();
+        logPrinter.setNext(logFragmentForwarder);
 
         // The chain runs Logger to LogPrinter to LogForwarder to the log fragment's view. The
         // layout must contain a LogFragment with id log_fragment.
         LogFragment fragmentLogcat = (LogFragment) getSupportFragmentManager().findFragmentById(R.id.log_fragment);
 
-        mLogFragmentForwarder.setNext(fragmentLogcat.getLogView());
+        logFragmentForwarder.setNext(fragmentLogcat.getLogView());
 
         Logger.info("MainActivity","Ready");
     }
@@ -219,7 +218,6 @@ public class MainActivity extends ActivityBase {
                 onBackPressed();
                 return true;
             case R.id.menu_action_debug:
-                String[] items = new String[] {"1", "2"};
                 builder = new MaterialDialog.Builder(this)
                         .title("Choose option").customView(R.layout.download_alert, false);
                 builder.show();
